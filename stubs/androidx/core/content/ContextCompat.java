@@ -1,0 +1,14 @@
+package androidx.core.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Stand-in for androidx.core's ContextCompat, which no registry here serves: only the call the
+ * app makes, handed on to the platform.
+ */
+public class ContextCompat {
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+}
