@@ -44,8 +44,8 @@ public class FloatBallService extends Service {
     private WindowManager windowManager;
     private ScaleAnimation buttonScale;
     /**
-     * Non-null from onStartCommand until onDestroy. showService reads null as "no ball yet" and
-     * starts the service.
+     * Non-null from an onStartCommand that added the view until onDestroy. showService reads null
+     * as "no ball yet" and starts the service.
      */
     private static View floatView;
     private static ImageView imageView;
@@ -170,11 +170,13 @@ public class FloatBallService extends Service {
             RelativeLayout floatParent = floatView.findViewById(R.id.rl_float_parent);
             floatParent.startAnimation(buttonScale);
             floatView.setOnTouchListener(new FloatingOnTouchListener());
-            // Any failure, such as the overlay window being refused, is swallowed, and the service
-            // keeps running.
+            // If the overlay window is refused, the static views are cleared, so the next
+            // showService starts the service and tries again.
             windowManager.addView(floatView, layoutParams);
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            e.printStackTrace();
+            floatView = null;
+            imageView = null;
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -306,7 +308,7 @@ public class FloatBallService extends Service {
     //window窗口置前
     public void moveToFront() {
         //是否是在后台
-        if (AppUtils.isAppIsInBackground()) {
+        if (AppUtils.isAppIsInBackground() && !CloseActivityUtils.activityList.isEmpty()) {
             //置前
             AppUtils.moveToFront(CloseActivityUtils.activityList.get(CloseActivityUtils.activityList.size() - 1).getClass());
         }

@@ -26,7 +26,7 @@ public class AppUtils {
         while (iterator.hasNext()) {
             ActivityManager.RunningAppProcessInfo appProcess =  iterator.next();
             if (appProcess.processName.equals(context.getPackageName())) {
-                activityManager.moveTaskToFront(appProcess.uid, ActivityManager.MOVE_TASK_WITH_HOME);
+                activityManager.moveTaskToFront(context.getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
                 // Starts the given activity with launcher action, category and flags, like a tap
                 // on the app icon.
                 Intent intent = new Intent(context, runningActivity);

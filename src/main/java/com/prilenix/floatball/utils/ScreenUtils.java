@@ -3,6 +3,7 @@ package com.prilenix.floatball.utils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
@@ -32,11 +33,12 @@ public class ScreenUtils {
      * @return 获取屏幕的实际物理width
      */
     public static int getRealWidth() {
-        // Stays 0 on any failure. Activity.getDisplay only exists from API 30, so on older
-        // releases the call throws and 0 is returned.
+        // Stays 0 on any failure. Activity.getDisplay only exists from API 30; older releases
+        // read the window manager's default display.
         int width = 0;
         try {
-            Display display = AppUtils.context.getDisplay();
+            Display display = Build.VERSION.SDK_INT >= 30 ? AppUtils.context.getDisplay()
+                    : AppUtils.context.getWindowManager().getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
             display.getRealMetrics(dm);
             Point point = new Point();

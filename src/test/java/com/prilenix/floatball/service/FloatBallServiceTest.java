@@ -23,7 +23,9 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
 import com.prilenix.floatball.R;
+import com.prilenix.floatball.utils.CloseActivityUtils;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.dcloud.PandoraEntryActivity;
 
@@ -45,12 +49,16 @@ import io.dcloud.PandoraEntryActivity;
 public class FloatBallServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FloatBallService ball = new FloatBallService();
+    private ActivityController<PandoraEntryActivity> launcher;
     private Activity activity;
     private ServiceController<FloatBallService> service;
 
     @Before
     public void openLauncher() {
-        activity = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
+        // Each test starts as a new process does.
+        CloseActivityUtils.activityList.clear();
+        launcher = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
+        activity = launcher.get();
     }
 
     @After
@@ -108,6 +116,26 @@ public class FloatBallServiceTest {
         ColorDrawable icon = new ColorDrawable(Color.RED);
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), icon);
         assertSame(icon, ((ImageView) show().findViewById(R.id.iv_float_image)).getDrawable());
+    }
+
+    @Test
+    public void aRefusedOverlayIsTriedAgainOnTheNextShow() {
+        ball.showService(activity);
+        service = Robolectric.buildService(FloatBallService.class, shadowOf(app).getNextStartedService()).create();
+        WindowManager granted = ReflectionHelpers.getField(service.get(), "windowManager");
+        ReflectionHelpers.setField(service.get(), "windowManager", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                    throw new WindowManager.BadTokenException("permission denied for window type 2038");
+                }));
+        service.startCommand(0, 1);
+        assertTrue(overlays().isEmpty());
+
+        ReflectionHelpers.setField(service.get(), "windowManager", granted);
+        ball.showService(activity);
+        Intent again = shadowOf(app).getNextStartedService();
+        assertNotNull(again);
+        service.withIntent(again).startCommand(0, 2);
+        assertEquals(1, overlays().size());
     }
 
     @Test
@@ -173,6 +201,11 @@ public class FloatBallServiceTest {
         assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, started.getFlags());
         assertEquals(260, params(view).x);
+
+        launcher.pause().stop().destroy();
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

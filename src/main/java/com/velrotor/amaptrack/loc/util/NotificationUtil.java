@@ -70,7 +70,7 @@ public class NotificationUtil {
 			builder.setSmallIcon(resode).setContentTitle(contentTitle).setContentText(contentText)
 					.setWhen(System.currentTimeMillis());
 			Intent nfIntent = new Intent(context, PandoraEntryActivity.class);
-			builder.setContentIntent(PendingIntent.getActivity(context, 0, nfIntent, 0)); // 设置PendingIntent
+			builder.setContentIntent(PendingIntent.getActivity(context, 0, nfIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)); // 设置PendingIntent
 			return builder.build();
 		}catch (Exception e){
 			e.printStackTrace();

@@ -47,6 +47,7 @@ public class NotificationUtilTest {
         assertEquals(R.drawable.icon, notification.getSmallIcon().getResId());
         assertEquals(PandoraEntryActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         NotificationChannel channel = channel();
         assertEquals("AMapBackgroundLocation", channel.getName());
         assertTrue(channel.shouldShowLights());
