@@ -29,7 +29,7 @@ public class NotificationUtil {
 	public static Notification buildNotification(Context context,JSONObject notification) {
 		try{
 			Context applicationContext = context.getApplicationContext();
-			Notification.Builder builder = null;
+			Notification.Builder builder;
 			if (Build.VERSION.SDK_INT >= 26) {
 				if (notificationManager == null) {
 					notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -53,21 +53,21 @@ public class NotificationUtil {
 			}
 			// If the package lookup fails, the small icon stays 0 and the title falls back to
 			// "应用".
-			int resode = 0;
+			int iconRes = 0;
 			String applicationName = "应用";
 			try {
 				PackageInfo packageInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0);
-				resode = packageInfo.applicationInfo.icon;
-				int lableRid = packageInfo.applicationInfo.labelRes;
+				iconRes = packageInfo.applicationInfo.icon;
+				int labelRes = packageInfo.applicationInfo.labelRes;
 				// labelRes is 0 when the label is not a resource. getString then throws, and the
 				// default name is kept.
-				applicationName = applicationContext.getResources().getString(lableRid);
+				applicationName = applicationContext.getResources().getString(labelRes);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
 			String contentTitle = getString(notification, "contentTitle", applicationName);
 			String contentText = getString(notification, "contentText", "正在后台运行");
-			builder.setSmallIcon(resode).setContentTitle(contentTitle).setContentText(contentText)
+			builder.setSmallIcon(iconRes).setContentTitle(contentTitle).setContentText(contentText)
 					.setWhen(System.currentTimeMillis());
 			Intent nfIntent = new Intent(context, PandoraEntryActivity.class);
 			builder.setContentIntent(PendingIntent.getActivity(context, 0, nfIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)); // 设置PendingIntent
@@ -80,32 +80,32 @@ public class NotificationUtil {
 	}
 	
 	public static String getAppName(Context context) {
-		String verName = "";
+		String appName = "";
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			int res = packageInfo.applicationInfo.labelRes;
+			int labelRes = packageInfo.applicationInfo.labelRes;
 			// Returns the empty string when the label cannot be resolved.
-			verName = context.getResources().getString(res);
+			appName = context.getResources().getString(labelRes);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		return verName;
+		return appName;
 	}
 
-	public static boolean getBooleanValue(JSONObject jsonObject, String key, boolean defalut){
+	public static boolean getBooleanValue(JSONObject jsonObject, String key, boolean defaultValue){
 		// A null object or a missing key gives the default. A present key is converted by
 		// fastjson.
 		if(jsonObject != null && jsonObject.containsKey(key)){
 			return jsonObject.getBooleanValue(key);
 		}
-		return defalut;
+		return defaultValue;
 	}
-	public static String getString(JSONObject jsonObject, String key, String defalut){
+	public static String getString(JSONObject jsonObject, String key, String defaultValue){
 		if(jsonObject != null && jsonObject.containsKey(key)){
 			// A key that is present with a null value returns null, not the default.
 			return jsonObject.getString(key);
 		}
-		return defalut;
+		return defaultValue;
 	}
 }
