@@ -129,7 +129,7 @@ public class FloatBallService extends Service {
         //layoutParams
         layoutParams = new WindowManager.LayoutParams();
         //设置类型
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 an app overlay must use TYPE_APPLICATION_OVERLAY; older releases use
             // TYPE_SYSTEM_ALERT.
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

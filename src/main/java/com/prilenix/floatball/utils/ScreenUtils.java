@@ -37,7 +37,7 @@ public class ScreenUtils {
         // read the window manager's default display.
         int width = 0;
         try {
-            Display display = Build.VERSION.SDK_INT >= 30 ? AppUtils.context.getDisplay()
+            Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? AppUtils.context.getDisplay()
                     : AppUtils.context.getWindowManager().getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
             display.getRealMetrics(dm);

@@ -30,7 +30,7 @@ public class NotificationUtil {
 		try{
 			Context applicationContext = context.getApplicationContext();
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				if (notificationManager == null) {
 					notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 				}
@@ -70,7 +70,7 @@ public class NotificationUtil {
 			builder.setSmallIcon(iconRes).setContentTitle(contentTitle).setContentText(contentText)
 					.setWhen(System.currentTimeMillis());
 			Intent nfIntent = new Intent(context, PandoraEntryActivity.class);
-			builder.setContentIntent(PendingIntent.getActivity(context, 0, nfIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)); // 设置PendingIntent
+			builder.setContentIntent(PendingIntent.getActivity(context, 0, nfIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)); // 设置PendingIntent
 			return builder.build();
 		}catch (Exception e){
 			e.printStackTrace();
