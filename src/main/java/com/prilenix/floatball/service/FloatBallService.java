@@ -197,13 +197,13 @@ public class FloatBallService extends Service {
             int movedY = rawY - y;
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    x = (int) motionEvent.getRawX();
-                    y = (int) motionEvent.getRawY();
+                    x = rawX;
+                    y = rawY;
                     downTime = System.currentTimeMillis();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    x = (int) motionEvent.getRawX();
-                    y = (int) motionEvent.getRawY();
+                    x = rawX;
+                    y = rawY;
                     //移动情况
                     layoutParams.x = layoutParams.x + movedX;
                     layoutParams.y = layoutParams.y + movedY;
@@ -276,12 +276,12 @@ public class FloatBallService extends Service {
         canvas.drawRoundRect(rectF, borderRadius, borderRadius, paint);
         if (strokeWidth > 0) {
             //空心矩形边框
-            Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            mPaint.setColor(Color.GREEN);
-            mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setStrokeWidth(strokeWidth);
+            Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            borderPaint.setColor(Color.GREEN);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setStrokeWidth(strokeWidth);
             //第二次画空心圆角矩形
-            canvas.drawRoundRect(rectF, borderRadius, borderRadius, mPaint);
+            canvas.drawRoundRect(rectF, borderRadius, borderRadius, borderPaint);
         }
         return desBitmap;
     }
