@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.Display;
 
 import com.prilenix.floatball.base.BaseApplication;
@@ -39,8 +38,6 @@ public class ScreenUtils {
         try {
             Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? AppUtils.context.getDisplay()
                     : AppUtils.context.getWindowManager().getDefaultDisplay();
-            DisplayMetrics dm = new DisplayMetrics();
-            display.getRealMetrics(dm);
             Point point = new Point();
             display.getRealSize(point);
             width = point.x;
